@@ -8,17 +8,18 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.HttpHeaderParser;
-import unnamed.JsonSyntaxException;
-import unnamed.NetworkResponse;
-import unnamed.OAuthConsumer;
-import unnamed.OAuthException;
-import unnamed.OAuthSigner;
-import unnamed.Gson;
-import unnamed.JsonRequest;
-import unnamed.ParseError;
-import unnamed.Response;
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import net.oauth.OAuthAccessor;
+import net.oauth.OAuthConsumer;
+import net.oauth.OAuthException;
 
 @Keep
 public class RequestWeather<T> extends JsonRequest<T> {
@@ -50,15 +51,15 @@ public class RequestWeather<T> extends JsonRequest<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headerParams = new HashMap<>();
 
-        OAuthConsumer consumer = new OAuthConsumer(null, CONSUMER_KEY, CONSUMER_SECRET);
-        consumer.d.put("oauth_signature_method", "HMAC-SHA1");
+        OAuthConsumer consumer = new OAuthConsumer(null, CONSUMER_KEY, CONSUMER_SECRET, null);
+        consumer.setProperty("oauth_signature_method", "HMAC-SHA1");
 
-        OAuthSigner authHelper = new OAuthSigner(consumer);
+        OAuthAccessor authHelper = new OAuthAccessor(consumer);
         try {
             // The signing input is the exact string from getUrl(), so the Authorization header is
             // bound to these coordinates and this unit. Any change to getUrl() changes what gets
             // signed.
-            String auth = authHelper.a("GET", getUrl(), null).b(null);
+            String auth = authHelper.newRequestMessage("GET", getUrl(), null).getAuthorizationHeader(null);
             headerParams.put("Authorization", auth);
         } catch (OAuthException | IOException | URISyntaxException e) {
             // Signing failures are rethrown as AuthFailureError, the only checked type this
