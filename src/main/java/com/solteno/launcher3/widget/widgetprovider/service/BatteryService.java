@@ -107,9 +107,9 @@ public class BatteryService extends Service {
         progressPaint.setStrokeWidth(strokeWidth);
         // The full track is drawn first so the progress arc paints over it.
         canvas.drawArc(progressBounds, 0, 360, false, trackPaint);
-        // The arc starts at -90, which is 12 o'clock, and sweeps clockwise 36 degrees per unit of
-        // progress; progress 5 gives 180 degrees.
-        canvas.drawArc(progressBounds, -90, 36 * progress, false, progressPaint);
+        // The arc starts at -90, which is 12 o'clock, and sweeps clockwise 3.6 degrees per percent;
+        // 50% gives 180 degrees.
+        canvas.drawArc(progressBounds, -90, 3.6f * progress, false, progressPaint);
 
         // Padding is 3.2 stroke widths, truncated; stroke 11 gives 35, so the icon fills 35..65 of
         // a 100px bitmap.
