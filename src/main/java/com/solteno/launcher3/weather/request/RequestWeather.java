@@ -33,7 +33,8 @@ public class RequestWeather<T> extends JsonRequest<T> {
     public final String appId = "YOUR_APP_ID";
     public final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
     public final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
-    public final String baseUrl = "https://weather-ydn-yql.media.yahoo.com/forecastrss";
+    // The system property weather.url points the request at another server, such as the stand-in.
+    public final String baseUrl = System.getProperty("weather.url", "https://weather-ydn-yql.media.yahoo.com/forecastrss");
 
     public RequestWeather(Double[] latlon, String unit, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // The URL is passed as null because getUrl() is overridden to build it from the

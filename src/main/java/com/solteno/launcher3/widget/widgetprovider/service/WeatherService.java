@@ -303,8 +303,8 @@ public class WeatherService extends Service implements SharedPreferences.OnShare
                 preferences.sharedPreferences.getString("weather_state", ""));
 
         remoteViews.setTextViewText(R.id.widget_weather_low_high_temp, String.format("H:%s L:%s",
-                preferences.sharedPreferences.getString("current_temp_low", ""),
-                preferences.sharedPreferences.getString("current_temp_high", "")));
+                preferences.sharedPreferences.getString("current_temp_high", ""),
+                preferences.sharedPreferences.getString("current_temp_low", "")));
 
         ArrayList<String> dayList = preferences.getStringList("daily_weather_day");
         ArrayList<String> lowList = preferences.getStringList("daily_weather_temp_low");
