@@ -13,12 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;
 import net.oauth.OAuthConsumer;
-import net.oauth.OAuthException;
 import net.oauth.OAuthMessage;
 import net.oauth.SimpleOAuthValidator;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +24,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,46 +52,36 @@ public class WeatherServer {
     void handle(HttpExchange exchange) throws IOException {
         requests.incrementAndGet();
         String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        int status = 200;
+        int status = 401;
         String body;
         try {
-            OAuthMessage message = new OAuthMessage("GET", url, OAuthMessage.decodeAuthorization(authorization));
+            OAuthMessage message = new OAuthMessage("GET", url,
+                    OAuthMessage.decodeAuthorization(exchange.getRequestHeaders().getFirst("Authorization")));
             validator.validateMessage(message, accessor);
+            status = 400;
             Map<String, String> query = OAuth.newMap(OAuth.decodeForm(exchange.getRequestURI().getRawQuery()));
             body = new Gson().toJson(weather(Double.parseDouble(query.get("lat")),
                     Double.parseDouble(query.get("lon")), query.get("u")));
-        } catch (OAuthException | java.net.URISyntaxException e) {
-            status = 401;
-            body = e.toString();
-        } catch (RuntimeException e) {
-            status = 400;
+            status = 200;
+        } catch (Exception e) {
             body = e.toString();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** The weather at a place today and for ten days, in Celsius ("c") or Fahrenheit ("f"). */
     public static Map<String, Object> weather(double lat, double lon, String unit) {
-        boolean fahrenheit = "f".equals(unit);
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         List<Map<String, Object>> forecasts = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            LocalDate day = today.plusDays(i);
+        for (LocalDate day = today; forecasts.size() < 10; day = day.plusDays(1)) {
             double mean = meanCelsius(lat, day);
-            Map<String, Object> forecast = new HashMap<>();
-            forecast.put("day", day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US));
-            forecast.put("date", day.atTime(12, 0).toEpochSecond(ZoneOffset.UTC));
-            forecast.put("low", temperature(mean - 5, fahrenheit));
-            forecast.put("high", temperature(mean + 5, fahrenheit));
-            forecast.put("text", TEXTS[kind(lat, lon, day)]);
-            forecast.put("code", CODES[kind(lat, lon, day)]);
-            forecasts.add(forecast);
+            forecasts.add(Map.of("day", day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US),
+                    "date", day.atTime(12, 0).toEpochSecond(ZoneOffset.UTC),
+                    "low", temperature(mean - 5, unit), "high", temperature(mean + 5, unit),
+                    "text", TEXTS[kind(lat, lon, day)], "code", CODES[kind(lat, lon, day)]));
         }
         int kind = kind(lat, lon, today);
         String city = String.format(Locale.US, "Place %.2f%s %.2f%s", Math.abs(lat), lat < 0 ? "S" : "N",
@@ -109,7 +96,7 @@ public class WeatherServer {
                                 "sunrise", String.format(Locale.US, "6:%02d am", Math.floorMod((int) lon, 60)),
                                 "sunset", String.format(Locale.US, "5:%02d pm", Math.floorMod((int) lat, 60))),
                         "condition", Map.of("text", TEXTS[kind], "code", CODES[kind],
-                                "temperature", temperature(meanCelsius(lat, today), fahrenheit))),
+                                "temperature", temperature(meanCelsius(lat, today), unit))),
                 "forecasts", forecasts);
     }
 
@@ -118,8 +105,8 @@ public class WeatherServer {
         return 28 - 0.4 * Math.abs(lat) - 0.2 * lat * Math.cos(2 * Math.PI * (day.getDayOfYear() - 15) / 365.25);
     }
 
-    static int temperature(double celsius, boolean fahrenheit) {
-        return (int) Math.round(fahrenheit ? celsius * 9 / 5 + 32 : celsius);
+    static int temperature(double celsius, String unit) {
+        return (int) Math.round("f".equals(unit) ? celsius * 9 / 5 + 32 : celsius);
     }
 
     static int kind(double lat, double lon, LocalDate day) {
@@ -128,7 +115,7 @@ public class WeatherServer {
 
     public static void main(String[] args) throws IOException {
         WeatherServer server = new WeatherServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                args.length > 1 ? args[1] : "YOUR_CONSUMER_KEY", args.length > 2 ? args[2] : "YOUR_CONSUMER_SECRET");
-        System.out.println("Weather stand-in at " + server.url() + "; run the app with -Dweather.url=" + server.url());
+                "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+        System.out.println("Weather stand-in at " + server.url());
     }
 }

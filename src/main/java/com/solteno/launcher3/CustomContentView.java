@@ -192,9 +192,9 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 							// Each widget class built above must implement WidgetListener, or this
 							// cast throws.
 							widgetListeners.add((WidgetListener) view);
+							// count advances only for an added view, so it stays a valid index.
+							++count;
 						}
-						// count advances for every entry, including ones that produced no view.
-						++count;
 					}
 				}
 

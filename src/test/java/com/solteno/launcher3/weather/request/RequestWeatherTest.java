@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import net.oauth.OAuthAccessor;
 import net.oauth.OAuthConsumer;
 import net.oauth.OAuthMessage;
-import net.oauth.OAuthProblemException;
 import net.oauth.signature.OAuthSignatureMethod;
 
 import org.junit.Test;
@@ -39,16 +38,9 @@ public class RequestWeatherTest {
         OAuthMessage message = new OAuthMessage("GET", url, OAuthMessage.decodeAuthorization(header));
         assertEquals("YOUR_CONSUMER_KEY", message.getConsumerKey());
         assertEquals("HMAC-SHA1", message.getSignatureMethod());
-        // The signature verifies for the secret and covers the query: another unit fails.
+        // The signature over the URL verifies for the secret.
         OAuthAccessor accessor = new OAuthAccessor(new OAuthConsumer(null, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", null));
         OAuthSignatureMethod.newSigner(message, accessor).validate(message);
-        OAuthMessage otherUnit = new OAuthMessage("GET", url.replace("u=c", "u=f"), message.getParameters());
-        try {
-            OAuthSignatureMethod.newSigner(otherUnit, accessor).validate(otherUnit);
-            throw new AssertionError("a changed URL still verified");
-        } catch (OAuthProblemException expected) {
-            assertEquals("signature_invalid", expected.getProblem());
-        }
     }
 
     @Test

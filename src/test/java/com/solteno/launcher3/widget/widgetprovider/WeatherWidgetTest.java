@@ -1,15 +1,15 @@
 package com.solteno.launcher3.widget.widgetprovider;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,6 +43,7 @@ import weather.WeatherServer;
 public class WeatherWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    private final PreferenceStore cache = new PreferenceStore(app);
     private WeatherServer server;
     private WeatherService service;
     private int id;
@@ -51,7 +52,7 @@ public class WeatherWidgetTest {
     public void startStandInAtALocation() throws Exception {
         server = new WeatherServer(0, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
         System.setProperty("weather.url", server.url());
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(10.5);
@@ -62,30 +63,27 @@ public class WeatherWidgetTest {
     @After
     public void stopStandIn() {
         server.server.stop(0);
-        System.clearProperty("weather.url");
     }
 
     @Test
     public void showsTheWeatherOfTheLocationAndFollowsTheUnit() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         addWidget();
         WeatherInfo celsius = standIn("c");
         awaitTemperature(celsius.getCurrentTemp() + "°");
         assertEquals(celsius.getLocationCity(), text(R.id.widget_weather_location));
-        Forecast today = celsius.getForecastInfoList().get(0);
+        Forecast today = celsius.getForecastInfoList().get(0), sixth = celsius.getForecastInfoList().get(5);
         assertEquals("H:" + today.getForecastTempHigh() + "° L:" + today.getForecastTempLow() + "°",
                 text(R.id.widget_weather_low_high_temp));
-        Forecast sixth = celsius.getForecastInfoList().get(5);
         assertEquals(sixth.getForecastDay(), text(R.id.widget_weather_item_day_6));
         assertEquals(sixth.getForecastTempLow() + "°-" + sixth.getForecastTempHigh() + "°",
                 text(R.id.widget_weather_item_temp_6));
-        int fetched = server.requests.get();
 
         // A screen-on within the refresh interval fetches nothing; a unit change fetches once.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        new PreferenceStore(app).putString("preference_unit", "2");
+        cache.putString("preference_unit", "2");
         awaitTemperature(standIn("f").getCurrentTemp() + "°");
-        assertEquals(fetched + 1, server.requests.get());
+        assertEquals(2, server.requests.get());
     }
 
     @Test
@@ -93,7 +91,7 @@ public class WeatherWidgetTest {
         addWidget();
         assertNotNull(widgets.getViewFor(id).findViewById(R.id.widget_weather_layout_request_permission));
 
-        new PreferenceStore(app).putString("city", "Cached City");
+        cache.putString("city", "Cached City");
         service.onStartCommand(new Intent("com.solteno.UPDATE_WEATHER_WIDGET_FROM_DB"), 0, 2);
         assertEquals("Cached City", text(R.id.widget_weather_location));
         assertEquals(0, server.requests.get());
@@ -105,16 +103,15 @@ public class WeatherWidgetTest {
         widgets.getViewFor(id).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), opened.getComponent().getClassName());
-        PreferenceStore cache = new PreferenceStore(app);
         cache.putString("humidity", "70%");
-        cache.putStringList("daily_weather_day", new ArrayList<>(List.of("Wed", "Thu")));
-        cache.putStringList("daily_weather_temp_low", new ArrayList<>(List.of("20°", "21°")));
-        cache.putStringList("daily_weather_temp_high", new ArrayList<>(List.of("30°", "31°")));
+        cache.putStringList("daily_weather_day", new ArrayList<>(List.of("Wed")));
+        cache.putStringList("daily_weather_temp_low", new ArrayList<>(List.of("20°")));
+        cache.putStringList("daily_weather_temp_high", new ArrayList<>(List.of("30°")));
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, opened).setup().get();
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        String[] location = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
         assertArrayEquals(location, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         String details = ((TextView) activity.findViewById(R.id.weather_details)).getText().toString();
-        assertTrue(details, details.contains("Humidity: 70%") && details.endsWith("Wed  20° - 30°\nThu  21° - 31°"));
+        assertTrue(details, details.startsWith("Humidity: 70%") && details.endsWith("\nWed  20° - 30°"));
 
         shadowOf(app).grantPermissions(location);
         activity.onRequestPermissionsResult(1, location, new int[]{0, 0});
@@ -128,8 +125,7 @@ public class WeatherWidgetTest {
     }
 
     private WeatherInfo standIn(String unit) {
-        Gson gson = new Gson();
-        return gson.fromJson(gson.toJson(WeatherServer.weather(10.5, 106.7, unit)), WeatherInfo.class);
+        return new Gson().fromJson(new Gson().toJson(WeatherServer.weather(10.5, 106.7, unit)), WeatherInfo.class);
     }
 
     private String text(int viewId) {

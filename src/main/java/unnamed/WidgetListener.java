@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface WidgetListener {
+    void onResume();
+
+    void onDarkModeChanged(boolean enabled);
+}
