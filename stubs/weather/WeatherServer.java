@@ -100,7 +100,6 @@ public class WeatherServer {
                 "forecasts", forecasts);
     }
 
-    /** Warmer near the equator, and colder in each hemisphere's winter. */
     static double meanCelsius(double lat, LocalDate day) {
         return 28 - 0.4 * Math.abs(lat) - 0.2 * lat * Math.cos(2 * Math.PI * (day.getDayOfYear() - 15) / 365.25);
     }

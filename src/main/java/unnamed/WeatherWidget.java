@@ -21,7 +21,7 @@ public class WeatherWidget extends CardWidget {
     public void onResume() {
         clear();
         setIcon(addLine(preferences.getString("city", "") + "  " + preferences.getString("current_temp", "")),
-                getContext().getDrawable(preferences.getInt("current_drawable_id", R.drawable.ic_sunny)));
+                DrawableUtils.getDrawable(getContext(), preferences.getInt("current_drawable_id", R.drawable.ic_sunny)));
         addLine(preferences.getString("weather_state", ""));
         addLine(String.format("H:%s L:%s", preferences.getString("current_temp_high", ""),
                 preferences.getString("current_temp_low", "")));

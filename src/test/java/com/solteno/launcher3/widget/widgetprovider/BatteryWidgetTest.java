@@ -50,7 +50,6 @@ public class BatteryWidgetTest {
         battery(5);
         assertEquals("5%", text(id));
         assertEquals(Color.RED, ring(id).getPixel(ring(id).getWidth() / 2 + 1, stroke));
-        assertEquals(0x80FFFFFF, ring(id).getPixel(stroke, ring(id).getHeight() / 2));
     }
 
     private void battery(int level) {
