@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -183,7 +184,7 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
                                     break;
                                 case 5:
                                     view = new BatteryWidget(context);
-                                    view.setId(R.id.clock_content);
+                                    view.setId(R.id.battery_content);
                                     break;
 							}
 						}
@@ -211,7 +212,7 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 				widgetContainer.addView(statusTextView);
 			}
 		} catch (Throwable e) {
-			e.getMessage();
+			Log.e("CustomContentView", "Widget list", e);
 		}
 	}
 
