@@ -14,7 +14,7 @@ import com.solteno.ioslauncher.R;
 
 /**
  * A card on the left page: a title over lines of content, light or dark by "dark_mode". The
- * content is filled when the card is built and again on each resume.
+ * content is filled on each resume, which follows the launcher's create.
  */
 public abstract class CardWidget extends ConstraintLayout implements WidgetListener {
 
@@ -32,7 +32,6 @@ public abstract class CardWidget extends ConstraintLayout implements WidgetListe
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         onDarkModeChanged(preferences.getBoolean("dark_mode", false));
         addLine(context.getString(titleId));
-        onResume();
     }
 
     /** Removes the lines below the title. */
