@@ -3,6 +3,7 @@ package com.solteno.launcher3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -48,16 +49,16 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 		public void onResume() {
 			// Forwards launcher events to every widget that loadWidgets registered.
 			if (!widgetListeners.isEmpty()) {
-				for (WidgetListener q : widgetListeners) {
-					q.onResume();
+				for (WidgetListener listener : widgetListeners) {
+					listener.onResume();
 				}
 			}
 		}
 
 		public void onDarkModeChanged(boolean enabled) {
 			if (!widgetListeners.isEmpty()) {
-				for (WidgetListener q : widgetListeners) {
-					q.onDarkModeChanged(enabled);
+				for (WidgetListener listener : widgetListeners) {
+					listener.onDarkModeChanged(enabled);
 				}
 			}
 		}
@@ -86,16 +87,16 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 		int horizontalMargin = launcher.getDeviceProfile().horizontalMargin;
 		// Padding is twice the device margin on each side, so a margin of 16 px gives 32 px left
 		// and right.
-		final int finalPadding = horizontalMargin * 2;
-		setPadding(finalPadding, 0, finalPadding, 0);
+		final int padding = horizontalMargin * 2;
+		setPadding(padding, 0, padding, 0);
 
 		LayoutInflater.from(this.context).inflate(R.layout.layout_custom_content, this, true);
 		widgetContainer = findViewById(R.id.list_widget);
 		searchPage = findViewById(R.id.search_view_left_page);
 		statusTextView = new StatusTextView(this.context);
 
-		final OverScrollLayout over = findViewById(R.id.overscroll_layout);
-		over.getLayoutParams().height = launcher.screenHeight;
+		final OverScrollLayout overScrollLayout = findViewById(R.id.overscroll_layout);
+		overScrollLayout.getLayoutParams().height = launcher.screenHeight;
         loadWidgets();
         searchPage.setOnClickListener(this);
 	}
@@ -106,21 +107,21 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 	 */
 	public final void loadWidgets() {
 		try {
-			ArrayList<String> args;
+			ArrayList<String> widgets;
 			try {
 				// The chosen widgets are stored as one string joined by a separator
-				String argsString = tinyDB.preferences.getString("list_choose_widget", null);
-				if (argsString != null) {
-					args = new ArrayList<>(Arrays.asList(TextUtils.split(argsString, "‚‗‚")));
+				String savedWidgets = tinyDB.preferences.getString("list_choose_widget", null);
+				if (savedWidgets != null) {
+					widgets = new ArrayList<>(Arrays.asList(TextUtils.split(savedWidgets, "‚‗‚")));
 				} else {
-					// args then refers to defaultWidgets itself, not a copy, so changes made to
-					// args below also change that list.
-					args = defaultWidgets;
+					// widgets then refers to defaultWidgets itself, not a copy, so changes made to
+					// widgets below also change that list.
+					widgets = defaultWidgets;
 				}
 			} catch (Throwable e) {
-				args = defaultWidgets;
+				widgets = defaultWidgets;
 			}
-			ListUtils.sanitize(args);
+			ListUtils.sanitize(widgets);
 
 			if (widgetContainer != null) {
 				int viewType, count;
@@ -129,12 +130,11 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 				// Clears the previous build so reloading does not stack duplicate views.
 				widgetContainer.removeAllViewsInLayout();
 
-				if (args != null) {
-					// Full width (MATCH_PARENT) and natural height (WRAP_CONTENT).
-					layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				if (widgets != null) {
+					layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					layoutParams.topMargin = layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.widget_margin_top_bottom);
 					count = 0;
-					for (String widget : args) {
+					for (String widget : widgets) {
                         view = null;
 						if (widget != null) {
                             // Names with no case here map to -1, and no view is created for them.
@@ -208,7 +208,7 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 				widgetContainer.addView(darkModeView);
 
 				// Defaults to opaque white when no color is saved.
-				statusTextView.setTextColor(tinyDB.preferences.getInt("icon_text_color", 0xffffffff));
+				statusTextView.setTextColor(tinyDB.preferences.getInt("icon_text_color", Color.WHITE));
 				widgetContainer.addView(statusTextView);
 			}
 		} catch (Throwable e) {
@@ -232,8 +232,8 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.ic_search || i == R.id.search_box || i == R.id.search_view_left_page) {
+		int id = v.getId();
+		if (id == R.id.ic_search || id == R.id.search_box || id == R.id.search_view_left_page) {
 			final Activity activity = (Activity) context;
 			// Opens search with an empty query, no app data, and global search enabled.
 			activity.startSearch("", false, null, true);
@@ -251,7 +251,7 @@ public class CustomContentView extends FrameLayout implements View.OnClickListen
 					}
 					break;
 				case "icon_text_color":
-					statusTextView.setTextColor(prefs.getInt(key, 0xffffffff));
+					statusTextView.setTextColor(prefs.getInt(key, Color.WHITE));
 					break;
 			}
 		}
