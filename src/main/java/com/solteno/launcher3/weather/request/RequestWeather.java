@@ -39,7 +39,7 @@ public class RequestWeather<T> extends JsonRequest<T> {
     public RequestWeather(Double[] latlon, String unit, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // The URL is passed as null because getUrl() is overridden to build it from the
         // coordinates. The request has no body.
-        super(0, null, null, listener, errorListener);
+        super(Method.GET, null, null, listener, errorListener);
         mLatlon = latlon;
         mUnit = unit;
         this.clazz = clazz;
@@ -55,12 +55,12 @@ public class RequestWeather<T> extends JsonRequest<T> {
         OAuthConsumer consumer = new OAuthConsumer(null, CONSUMER_KEY, CONSUMER_SECRET, null);
         consumer.setProperty("oauth_signature_method", "HMAC-SHA1");
 
-        OAuthAccessor authHelper = new OAuthAccessor(consumer);
+        OAuthAccessor accessor = new OAuthAccessor(consumer);
         try {
             // The signing input is the exact string from getUrl(), so the Authorization header is
             // bound to these coordinates and this unit. Any change to getUrl() changes what gets
             // signed.
-            String auth = authHelper.newRequestMessage("GET", getUrl(), null).getAuthorizationHeader(null);
+            String auth = accessor.newRequestMessage("GET", getUrl(), null).getAuthorizationHeader(null);
             headerParams.put("Authorization", auth);
         } catch (OAuthException | IOException | URISyntaxException e) {
             // Signing failures are rethrown as AuthFailureError, the only checked type this
@@ -84,7 +84,6 @@ public class RequestWeather<T> extends JsonRequest<T> {
                     gson.fromJson(json, clazz),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JsonSyntaxException e) {
-            e.getMessage();
             // An unknown charset or JSON that does not fit clazz becomes a ParseError instead of a
             // thrown exception.
             return Response.error(new ParseError(e));

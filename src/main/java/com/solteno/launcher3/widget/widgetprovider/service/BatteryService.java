@@ -118,8 +118,7 @@ public class BatteryService extends Service {
         batteryIcon.draw(canvas);
 
         remoteViews.setImageViewBitmap(R.id.widget_battery_progress, output);
-        remoteViews.setTextViewText(R.id.widget_battery_text, String.format("%s%%",
-                String.valueOf(progress)));
+        remoteViews.setTextViewText(R.id.widget_battery_text, String.format("%s%%", progress));
 
         ComponentName thisWidget = new ComponentName(this, BatteryWidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -130,8 +129,6 @@ public class BatteryService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_battery_layout, pendingIntent);
 
-        thisWidget = new ComponentName(this, BatteryWidgetProvider.class);
-        appWidgetManager = AppWidgetManager.getInstance(this);
         appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 
         // START_STICKY can restart the service with a null intent, which this method never reads.

@@ -154,7 +154,6 @@ public class WeatherService extends Service implements SharedPreferences.OnShare
                 saveForecast(forecastList);
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
     }
 
@@ -256,9 +255,8 @@ public class WeatherService extends Service implements SharedPreferences.OnShare
             Forecast forecast = list.get(i);
             datesList.add(forecast.getForecastDate().toString());
             daysList.add(simpleDateFormat.format(forecast.getForecastDate()));
-            // (char) 176 is the same degree sign used in the current-temperature strings.
-            lowList.add(String.format("%s%s", forecast.getForecastTempLow(), (char) 176));
-            highList.add(String.format("%s%s", forecast.getForecastTempHigh(), (char) 176));
+            lowList.add(String.format("%s°", forecast.getForecastTempLow()));
+            highList.add(String.format("%s°", forecast.getForecastTempHigh()));
             drawableIdList.add(WeatherIconUtils.getIconResource(forecast.getForecastCode()));
         }
         preferences.putStringList("daily_weather_day", daysList);
@@ -278,7 +276,6 @@ public class WeatherService extends Service implements SharedPreferences.OnShare
             // or non-string value also yields 1.
             return Integer.parseInt(preferences.sharedPreferences.getString(key, "1"));
         } catch (Throwable t) {
-            t.getMessage();
             return 1;
         }
     }
@@ -312,7 +309,7 @@ public class WeatherService extends Service implements SharedPreferences.OnShare
         // The ids are read back as one joined string and split on the separator. An empty string
         // yields no ids, and a non-numeric piece throws here uncaught.
         String ids = preferences.sharedPreferences.getString("daily_weather_drawable_id", "");
-        List<String> items = new ArrayList<>(Arrays.asList(TextUtils.split(ids, "\u201a\u2017\u201a")));
+        List<String> items = new ArrayList<>(Arrays.asList(TextUtils.split(ids, PreferenceStore.SEPARATOR)));
         ArrayList<Integer> drawableIdList = new ArrayList<>();
         for (String id : items) {
             drawableIdList.add(Integer.parseInt(id));
